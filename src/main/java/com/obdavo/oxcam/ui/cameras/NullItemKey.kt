@@ -1,0 +1,12 @@
+package com.obdavo.oxcam.ui.cameras
+
+// Default content type for lazy list items: no type.
+object NullItemKey : (@JvmSuppressWildcards Any?) -> Any? {
+
+    /**
+     * Every item maps to null, so all items share one content type.
+     */
+    override fun invoke(unused: Any?): Any? {
+        return null
+    }
+}
