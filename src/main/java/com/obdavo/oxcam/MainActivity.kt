@@ -55,7 +55,7 @@ class MainActivity : ComponentActivity() {
         // Start the purchase manager and, for non-ad-free users, gather
         // consent before starting ads.
         PurchaseManager.init(this)
-        if (!Settings.isAdFree()) {
+        if (!Settings.isAdFree) {
             ConsentManager.gatherConsentThenStartAds(this)
         }
 

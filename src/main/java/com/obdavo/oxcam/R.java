@@ -87,6 +87,8 @@ public final class R {
         public static int loc_attabbarcontroller_expiredheader = 2131624045;
         public static int loc_attabbarcontroller_expiredmessage = 2131624046;
         public static int loc_close = 2131624047;
+        public static int loc_cameras_openipc_body = 2131624258;
+        public static int loc_cameras_openipc_title = 2131624259;
         public static int loc_common_add = 2131624048;
         public static int loc_common_added = 2131624049;
         public static int loc_common_back = 2131624050;

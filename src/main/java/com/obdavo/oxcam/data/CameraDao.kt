@@ -47,7 +47,7 @@ interface CameraDao {
     suspend fun setIndex(id: Long, index: Int)
 
     @Query("UPDATE cameras SET image = :image WHERE id = :id")
-    suspend fun setImage(id: Long, image: ByteArray)
+    suspend fun setImage(id: Long, image: ByteArray?)
 
     @Insert
     suspend fun insertAll(cameras: List<CameraEntity>)

@@ -170,7 +170,7 @@ object CameraImportExport {
             streamName = def.streamName ?: parsed?.streamName,
             username = def.username ?: parsed?.username,
             password = def.password ?: parsed?.password,
-            plainUrl = if (protocol == ProtocolType.PLAIN.raw) def.cameraUrl else null,
+            url = if (protocol == ProtocolType.PLAIN.raw) def.cameraUrl else null,
         )
     }
 

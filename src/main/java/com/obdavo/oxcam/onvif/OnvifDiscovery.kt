@@ -20,6 +20,10 @@ object OnvifDiscovery {
     private const val MULTICAST_ADDR = "239.255.255.250"
     private const val MULTICAST_PORT = 3702
 
+    /** Where the Probe goes: the multicast group, unless a setting points it at another host. */
+    @Volatile var probeHost: String = MULTICAST_ADDR
+    @Volatile var probePort: Int = MULTICAST_PORT
+
     /**
      * Discover ONVIF devices by sending WS-Discovery Probe.
      * Blocks until [timeoutMs] elapses. Runs on IO dispatcher.
@@ -39,8 +43,8 @@ object OnvifDiscovery {
         return try {
             val probe = wsDiscoveryProbe()
             val probeBytes = probe.toByteArray(Charsets.UTF_8)
-            val addr = InetAddress.getByName(MULTICAST_ADDR)
-            socket.send(DatagramPacket(probeBytes, probeBytes.size, addr, MULTICAST_PORT))
+            val addr = InetAddress.getByName(probeHost)
+            socket.send(DatagramPacket(probeBytes, probeBytes.size, addr, probePort))
 
             val results = mutableListOf<DiscoveredDevice>()
             val seen = mutableSetOf<String>()

@@ -72,7 +72,7 @@ class OnvifEventMonitor(
     }
 
     /** Candidate event-service base URLs, the camera's configured port first. */
-    private fun candidateBases(): List<String> {
+    internal fun candidateBases(): List<String> {
         // The filter drops an out-of-range port and distinct drops a repeat, so port 80 gives 80,
         // 8080, 8000.
         return listOf(port, 80, 8080, 8000)
@@ -173,10 +173,10 @@ class OnvifEventMonitor(
     }
 
     /** Drops namespace prefixes so element names compare plainly. */
-    private fun stripNamespaces(xml: String): String =
+    internal fun stripNamespaces(xml: String): String =
         nsRegex.replace(xml) { "<" + it.groupValues[1] }
 
-    private fun allOccurrences(tag: String, xml: String): List<String> {
+    internal fun allOccurrences(tag: String, xml: String): List<String> {
         val out = mutableListOf<String>()
         var pos = 0
         val close = "</$tag>"
@@ -199,7 +199,7 @@ class OnvifEventMonitor(
         return out
     }
 
-    private fun tagValue(tag: String, xml: String): String? {
+    internal fun tagValue(tag: String, xml: String): String? {
         // The tag is matched as plain text anywhere, prefixed or inside a longer name. The value
         // is the trimmed text from the next '>' to the next "</", so "<wsa:Address> abc
         // </wsa:Address>" yields "abc".
@@ -212,7 +212,7 @@ class OnvifEventMonitor(
         return xml.substring(open + 1, end).trim()
     }
 
-    private fun envelope(body: String): String = """
+    internal fun envelope(body: String): String = """
         <?xml version="1.0" encoding="UTF-8"?>
         <s:Envelope xmlns:s="http://www.w3.org/2003/05/soap-envelope">
           <s:Header>${wsseHeader()}</s:Header>
@@ -253,7 +253,7 @@ class OnvifEventMonitor(
         """.trimIndent()
     }
 
-    private fun post(url: String, body: String): String? {
+    internal fun post(url: String, body: String): String? {
         val connection = try {
             (URL(url).openConnection() as HttpURLConnection).apply {
                 requestMethod = "POST"

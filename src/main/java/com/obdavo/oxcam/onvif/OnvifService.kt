@@ -1,5 +1,7 @@
 package com.obdavo.oxcam.onvif
 
+import com.obdavo.oxcam.R
+
 /**
  * An ONVIF service family, recognised from a service address.
  */
@@ -8,6 +10,15 @@ enum class OnvifService(val displayName: String) {
     IMAGING("Imaging"),
     ANALYTICS("Analytics"),
     RECORDING("Recording");
+
+    /** The family's label in the editor. */
+    val titleRes: Int
+        get() = when (this) {
+            PTZ -> R.string.loc_onvif_service_ptz
+            IMAGING -> R.string.loc_onvif_service_imaging
+            ANALYTICS -> R.string.loc_onvif_service_analytics
+            RECORDING -> R.string.loc_onvif_service_recording
+        }
 
     companion object {
         /** Maps a service address to a service family, or null if unrecognised. */

@@ -33,6 +33,7 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
 import com.obdavo.oxcam.BuildConfig
@@ -155,7 +156,7 @@ fun OxCamApp() {
                                     selected = selected == i,
                                     onClick = { selected = i },
                                     icon = { Box(modifier = Modifier.size(48.dp)) },
-                                    label = { Text(tab.label) },
+                                    label = { Text(stringResource(tab.labelRes)) },
                                 )
                             }
                         }
@@ -207,7 +208,7 @@ fun OxCamApp() {
 @Composable
 private fun BannerAdSlot() {
     // Nothing is shown for ad-free subscribers.
-    if (Settings.isAdFree()) return
+    if (Settings.isAdFree) return
     // The slot is fixed to the 50 dp banner height.
     Box(
         modifier = Modifier

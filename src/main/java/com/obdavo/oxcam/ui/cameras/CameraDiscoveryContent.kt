@@ -19,7 +19,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import com.obdavo.oxcam.onvif.CameraDiscovery
+import com.obdavo.oxcam.onvif.OnvifDiscovery
 import com.obdavo.oxcam.onvif.DiscoveredDevice
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -57,7 +57,7 @@ private class CameraDiscoveryContent(
                                 scanning.value = true
                                 // Each scan replaces the whole list rather than merging with
                                 // earlier results.
-                                devices.value = CameraDiscovery.discover(context)
+                                devices.value = OnvifDiscovery.discover()
                                 scanning.value = false
                             }
                         }) { Text("Retry") }
@@ -78,7 +78,7 @@ private class CameraDiscoveryContent(
                                 // while a new scan is running.
                                 scanning.value = true
                                 error.value = null
-                                devices.value = CameraDiscovery.discover(context)
+                                devices.value = OnvifDiscovery.discover()
                                 scanning.value = false
                             }
                         }) { Text("Scan Again") }
@@ -96,7 +96,7 @@ private class CameraDiscoveryContent(
                             val device = snapshot[index]
                             DeviceRow(
                                 device = device,
-                                alreadySaved = device.ipAddress in savedIps || device.key in addedKeys.value,
+                                isAdded = device.ipAddress in savedIps || device.key in addedKeys.value,
                                 onAdd = {
                                     onAdd(device)
                                     addedKeys.value = addedKeys.value + device.key

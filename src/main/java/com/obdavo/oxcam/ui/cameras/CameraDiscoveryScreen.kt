@@ -95,7 +95,7 @@ fun CameraDiscoveryScreen(
                             IconButton(onClick = { scanForDevices(scope, context, scanning, error, devices) }) {
                                 Icon(
                                     imageVector = Icons.Filled.Refresh,
-                                    contentDescription = stringResource(R.string.loc_discovery_rescan),
+                                    contentDescription = stringResource(R.string.loc_discovery_scanagain),
                                 )
                             }
                         }
@@ -117,14 +117,14 @@ fun CameraDiscoveryScreen(
                         Text(text = message, color = MaterialTheme.colorScheme.error)
                         Spacer12()
                         Button(onClick = { scanForDevices(scope, context, scanning, error, devices) }) {
-                            Text(stringResource(R.string.loc_common_retry))
+                            Text(stringResource(R.string.loc_discovery_tryagain))
                         }
                     }
                     devices.value.isEmpty() -> Centered {
-                        Text(stringResource(R.string.loc_discovery_nodevices))
+                        Text(stringResource(R.string.loc_discovery_notfound))
                         Spacer12()
                         Button(onClick = { scanForDevices(scope, context, scanning, error, devices) }) {
-                            Text(stringResource(R.string.loc_discovery_rescan))
+                            Text(stringResource(R.string.loc_discovery_scanagain))
                         }
                     }
                     else -> LazyColumn(modifier = Modifier.fillMaxSize()) {
@@ -181,7 +181,7 @@ private fun scanForDevices(
 }
 
 @Composable
-private fun DeviceRow(
+internal fun DeviceRow(
     device: DiscoveredDevice,
     isAdded: Boolean,
     onAdd: () -> Unit,
@@ -239,7 +239,7 @@ private fun DeviceRow(
 }
 
 @Composable
-private fun Centered(content: @Composable ColumnScope.() -> Unit) {
+internal fun Centered(content: @Composable ColumnScope.() -> Unit) {
     Column(
         modifier = Modifier.fillMaxSize(),
         horizontalAlignment = Alignment.CenterHorizontally,

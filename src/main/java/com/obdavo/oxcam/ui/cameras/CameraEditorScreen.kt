@@ -260,13 +260,13 @@ fun CameraEditorScreen(
         Scaffold(
             topBar = {
                 TopAppBar(
-                    title = { Text(stringResource(if (existing != null) R.string.loc_cameras_edit else R.string.loc_cameras_add)) },
-                    navigationIcon = { IconButton(onDismiss) { Icon(Icons.Filled.Close, stringResource(R.string.loc_settings_done)) } },
+                    title = { Text(stringResource(if (existing != null) R.string.loc_editor_editcamera else R.string.loc_editor_addcamera)) },
+                    navigationIcon = { IconButton(onDismiss) { Icon(Icons.Filled.Close, stringResource(R.string.loc_common_done)) } },
                     actions = {
                         TextButton(
                             enabled = canSave,
                             onClick = { onSave(build()) },
-                        ) { Text(stringResource(R.string.loc_cameras_save)) }
+                        ) { Text(stringResource(R.string.loc_common_save)) }
                     },
                 )
             },
@@ -280,25 +280,25 @@ fun CameraEditorScreen(
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
                     style = MaterialTheme.typography.bodySmall) }
 
-                item { SectionHeader(stringResource(R.string.loc_cameras_section_connection)) }
+                item { SectionHeader(stringResource(R.string.loc_editor_camerasection)) }
                 item {
-                    OutlinedTextField(name, { name = it }, label = { Text(stringResource(R.string.loc_cameras_name)) },
+                    OutlinedTextField(name, { name = it }, label = { Text(stringResource(R.string.loc_editor_name)) },
                         singleLine = true, modifier = Modifier.fillMaxWidth())
                 }
                 item { Gap() }
                 item {
-                    ToggleRow(stringResource(R.string.loc_cameras_use_full_url), useFullURL) { useFullURL = it }
+                    ToggleRow(stringResource(R.string.loc_editor_fullurl), useFullURL) { useFullURL = it }
                 }
                 if (useFullURL) {
                     item {
                         OutlinedTextField(fullURL, { fullURL = it },
-                            label = { Text(stringResource(R.string.loc_cameras_url)) },
+                            label = { Text(stringResource(R.string.loc_editor_urlplaceholder)) },
                             leadingIcon = { Icon(Icons.Outlined.Link, null) },
                             singleLine = true, modifier = Modifier.fillMaxWidth())
                     }
                 } else {
                     item {
-                        SectionHeader(stringResource(R.string.loc_cameras_section_protocol))
+                        SectionHeader(stringResource(R.string.loc_editor_protocol))
                         Row(Modifier.selectableGroup()) {
                             protocols.forEachIndexed { i, title ->
                                 Row(verticalAlignment = Alignment.CenterVertically,
@@ -322,50 +322,50 @@ fun CameraEditorScreen(
                                 }
                             }
                         }
-                        OutlinedTextField(ip, { ip = it }, label = { Text(stringResource(R.string.loc_cameras_ip)) },
+                        OutlinedTextField(ip, { ip = it }, label = { Text(stringResource(R.string.loc_editor_hostip)) },
                             leadingIcon = { Icon(Icons.Outlined.Public, null) },
                             singleLine = true, modifier = Modifier.fillMaxWidth())
                         Gap()
                         // Only digits are accepted, so toIntOrNull fails only on an empty string
                         // or overflow, and both fall back to a default.
                         OutlinedTextField(portStr, { portStr = it.filter { c -> c.isDigit() } },
-                            label = { Text(stringResource(R.string.loc_cameras_port)) },
+                            label = { Text(stringResource(R.string.loc_editor_port)) },
                             singleLine = true, modifier = Modifier.fillMaxWidth())
                         Gap()
                         OutlinedTextField(streamPath, { streamPath = it },
-                            label = { Text(stringResource(R.string.loc_cameras_stream_name)) },
+                            label = { Text(stringResource(R.string.loc_editor_streampath)) },
                             leadingIcon = { Icon(Icons.Outlined.Videocam, null) },
                             singleLine = true, modifier = Modifier.fillMaxWidth())
                     }
                 }
                 item {
-                    SectionHeader(stringResource(R.string.loc_cameras_section_auth))
-                    OutlinedTextField(username, { username = it }, label = { Text(stringResource(R.string.loc_cameras_username)) },
+                    SectionHeader(stringResource(R.string.loc_editor_authentication))
+                    OutlinedTextField(username, { username = it }, label = { Text(stringResource(R.string.loc_editor_username)) },
                         leadingIcon = { Icon(Icons.Outlined.Person, null) },
                         singleLine = true, modifier = Modifier.fillMaxWidth())
                     Gap()
-                    OutlinedTextField(password, { password = it }, label = { Text(stringResource(R.string.loc_cameras_password)) },
+                    OutlinedTextField(password, { password = it }, label = { Text(stringResource(R.string.loc_editor_password)) },
                         leadingIcon = { Icon(Icons.Outlined.Lock, null) },
                         singleLine = true, modifier = Modifier.fillMaxWidth())
                 }
                 item {
-                    SectionHeader(stringResource(R.string.loc_cameras_section_options))
-                    ToggleRow(stringResource(R.string.loc_cameras_audio_enabled), audioEnabled) { audioEnabled = it }
-                    ToggleRow(stringResource(R.string.loc_cameras_enabled), enabled) { enabled = it }
+                    SectionHeader(stringResource(R.string.loc_editor_options))
+                    ToggleRow(stringResource(R.string.loc_editor_enableaudio), audioEnabled) { audioEnabled = it }
+                    ToggleRow(stringResource(R.string.loc_editor_showinlive), enabled) { enabled = it }
                 }
 
                 // ONVIF auto-fetch
                 item {
-                    SectionHeader(stringResource(R.string.loc_onvif_section))
+                    SectionHeader(stringResource(R.string.loc_editor_onvifsection))
                     // Discovery needs a host, so the button stays disabled while the IP is blank
                     // or a fetch is running.
                     Button(
                         enabled = !fetching && ip.isNotBlank(),
                         onClick = { fetchOnvif() }, modifier = Modifier.fillMaxWidth()) {
                         if (fetching) CircularProgressIndicator(strokeWidth = 2.dp, modifier = Modifier.size(18.dp))
-                        else Text(stringResource(R.string.loc_onvif_fetch))
+                        else Text(stringResource(R.string.loc_onvif_discoverbutton))
                     }
-                    Text(stringResource(R.string.loc_onvif_hint),
+                    Text(stringResource(R.string.loc_onvif_discover),
                         color = MaterialTheme.colorScheme.onSurfaceVariant,
                         style = MaterialTheme.typography.bodySmall)
                     fetchError?.let { Text(it, color = MaterialTheme.colorScheme.error) }
@@ -386,7 +386,7 @@ fun CameraEditorScreen(
 
                 if (displayServices.isNotEmpty()) {
                     item {
-                        SectionHeader(stringResource(R.string.loc_onvif_services))
+                        SectionHeader(stringResource(R.string.loc_onvif_capabilities))
                         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                             // The chips are display only, so their click does nothing.
                             displayServices.forEach { svc ->
@@ -408,7 +408,7 @@ fun CameraEditorScreen(
                         }
                     }
                     item {
-                        Text(stringResource(R.string.loc_onvif_record_events_hint),
+                        Text(stringResource(R.string.loc_onvif_recordonevent_footer),
                             color = MaterialTheme.colorScheme.onSurfaceVariant,
                             style = MaterialTheme.typography.bodySmall)
                     }
@@ -427,7 +427,7 @@ fun CameraEditorScreen(
 
 /** Small uppercase section label. */
 @Composable
-private fun SectionHeader(text: String) {
+internal fun SectionHeader(text: String) {
     Text(
         text.uppercase(),
         modifier = Modifier.padding(vertical = 6.dp),
@@ -437,7 +437,7 @@ private fun SectionHeader(text: String) {
 }
 
 @Composable
-private fun InfoRow(icon: ImageVector, label: String, value: String) {
+internal fun InfoRow(icon: ImageVector, label: String, value: String) {
     Row(Modifier.fillMaxWidth().padding(vertical = 4.dp), verticalAlignment = Alignment.CenterVertically) {
         Icon(icon, null, Modifier.size(20.dp), tint = MaterialTheme.colorScheme.primary)
         Text(label, Modifier.padding(start = 10.dp))
@@ -447,7 +447,7 @@ private fun InfoRow(icon: ImageVector, label: String, value: String) {
 }
 
 @Composable
-private fun StreamCard(stream: OnvifStreamInfo, onApply: () -> Unit) {
+internal fun StreamCard(stream: OnvifStreamInfo, onApply: () -> Unit) {
     // Tapping a card applies that stream to the connection fields.
     Card(modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp), onClick = onApply) {
         Column(Modifier.padding(12.dp)) {
@@ -478,24 +478,24 @@ private fun Badge(text: String) {
 }
 
 @Composable
-private fun EventRow(event: OnvifEventType, checked: Boolean, onChange: (Boolean) -> Unit) {
+internal fun EventRow(type: OnvifEventType, checked: Boolean, onCheckedChange: (Boolean) -> Unit) {
     Row(Modifier.fillMaxWidth().padding(vertical = 4.dp), verticalAlignment = Alignment.CenterVertically) {
-        Icon(eventIcon(event), null, Modifier.size(24.dp), tint = MaterialTheme.colorScheme.primary)
-        Text(event.displayName, Modifier.weight(1f).padding(start = 10.dp))
-        Switch(checked = checked, onCheckedChange = onChange)
+        Icon(eventIcon(type), null, Modifier.size(24.dp), tint = MaterialTheme.colorScheme.primary)
+        Text(type.displayName, Modifier.weight(1f).padding(start = 10.dp))
+        Switch(checked = checked, onCheckedChange = onCheckedChange)
     }
 }
 
 @Composable
-private fun ToggleRow(label: String, checked: Boolean, onChange: (Boolean) -> Unit) {
+internal fun ToggleRow(label: String, checked: Boolean, onCheckedChange: (Boolean) -> Unit) {
     Row(Modifier.fillMaxWidth().padding(vertical = 4.dp), verticalAlignment = Alignment.CenterVertically) {
         Text(label, Modifier.weight(1f))
-        Switch(checked = checked, onCheckedChange = onChange)
+        Switch(checked = checked, onCheckedChange = onCheckedChange)
     }
 }
 
 @Composable
-private fun Gap() = Spacer(Modifier.size(8.dp))
+internal fun Gap() = Spacer(Modifier.size(8.dp))
 
 /**
  * The when is exhaustive, so adding an event type will not compile until it has an icon here.
@@ -512,7 +512,7 @@ private fun eventIcon(e: OnvifEventType): ImageVector = when (e) {
     OnvifEventType.SCENE_CHANGE -> Icons.Filled.Image
 }
 
-private fun serviceIcon(s: OnvifService): ImageVector = when (s) {
+internal fun serviceIcon(s: OnvifService): ImageVector = when (s) {
     // PTZ uses the same icon as line crossing.
     OnvifService.PTZ -> Icons.Filled.CompareArrows
     OnvifService.IMAGING -> Icons.Filled.CameraAlt

@@ -23,15 +23,16 @@ internal fun LazyListScope.camerasListContent(
     val list = cameras.value
     items(
         list,
-        key = { it.id },
+        key = CameraIdKey,
+        contentType = NullItemKey,
     ) { cam ->
         CameraRow(
             cam,
-            onClick = { detailCamera.value = cam },
-            onEdit = { editorTarget.value = EditorTarget.Edit(cam) },
-            onDelete = { vm.delete(cam) },
-            onMoveUp = { vm.moveUp(cam, cameras.value) },
-            onMoveDown = { vm.moveDown(cam, cameras.value) },
+            onOpen = SelectCameraClick(cam, detailCamera),
+            onEdit = EditCameraClick(cam, editorTarget),
+            onDelete = DeleteCameraClick(vm, cam),
+            onMoveUp = MoveUpClick(vm, cam, cameras),
+            onMoveDown = MoveDownClick(vm, cam, cameras),
         )
     }
 }

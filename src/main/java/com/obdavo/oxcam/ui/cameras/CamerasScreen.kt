@@ -46,6 +46,8 @@ import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -82,73 +84,49 @@ import kotlinx.coroutines.launch
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun CamerasScreen(vm: CameraViewModel = viewModel()) {
-    val cameras by vm.cameras.collectAsState()
+    val camerasState = vm.cameras.collectAsState()
+    val cameras by camerasState
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     // Remembered so the database and dao lookup is not repeated on every recomposition.
     val dao = remember { AppDatabase.get(context).cameraDao() }
 
-    var editorOpen by remember { mutableStateOf<EditorTarget?>(null) }
-    var detailCam by remember { mutableStateOf<CameraEntity?>(null) }
-    var discoveryOpen by remember { mutableStateOf(false) }
-    var showMenu by remember { mutableStateOf(false) }
-    var importMsg by remember { mutableStateOf<String?>(null) }
+    val editorTarget = remember { mutableStateOf<EditorTarget?>(null) }
+    var editorOpen by editorTarget
+    val detailCamera = remember { mutableStateOf<CameraEntity?>(null) }
+    var detailCam by detailCamera
+    val showDiscovery = remember { mutableStateOf(false) }
+    var discoveryOpen by showDiscovery
+    val overflow = remember { mutableStateOf(false) }
+    val importMessage = remember { mutableStateOf<String?>(null) }
+    var importMsg by importMessage
 
     // Import via SAF picker.
     val importLauncher = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
-        if (uri != null) scope.launch {
-            val res = CameraImportExport.importFromUri(context, dao, uri)
-            // A failure whose exception message is null leaves importMsg null, so no dialog
-            // appears for it.
-            importMsg = res.fold(
-                onSuccess = { str -> str },
-                onFailure = { e -> e.message },
-            )
-        }
+        if (uri != null) scope.launch { importCameraUri(context, dao, uri, editorTarget, importMessage) }
     }
 
     // Prefill requests and import results handed over from outside this screen
     LaunchedEffect(Unit) {
         // Keyed on Unit, both collectors start once while this screen is composed. Each new
         // emission replaces the open editor target or the current alert text.
-        launch { MainActivity.pendingPrefill.collect { target -> editorOpen = target } }
-        launch { MainActivity.pendingImportMessage.collect { msg -> importMsg = msg } }
+        launch { PrefillCollection(editorTarget).collect() }
+        launch { MessageCollection(importMessage).collect() }
     }
 
     Scaffold(
         topBar = {
             TopAppBar(
-                title = { Text(stringResource(R.string.loc_app_name)) },
+                title = { Text(stringResource(R.string.app_name)) },
                 actions = {
-                    IconButton(onClick = {
-                        editorOpen = clipboardPrefill(context)?.let { EditorTarget.Prefill(url = it, name = null) }
-                            ?: EditorTarget.Edit(null)
-                    }) { Icon(Icons.Filled.Add, null) }
-                    IconButton(onClick = { showMenu = true }) { Icon(Icons.Filled.MoreVert, null) }
-                    DropdownMenu(expanded = showMenu, onDismissRequest = { showMenu = false }) {
-                        DropdownMenuItem(text = { Text(stringResource(R.string.loc_import_cameras)) }, onClick = {
-                            showMenu = false; importLauncher.launch(arrayOf("application/json"))
-                        })
-                        DropdownMenuItem(text = { Text(stringResource(R.string.loc_export_cameras)) }, onClick = {
-                            showMenu = false
-                            scope.launch {
-                                // Export failures reuse the import alert, so the dialog keeps the
-                                // import title. A failure with a null message sets importMsg to
-                                // null and shows nothing.
-                                runCatching { exportCameras(context, dao) }.onFailure { importMsg = it.message }
-                            }
-                        })
-                        DropdownMenuItem(text = { Text(stringResource(R.string.loc_discover_cameras)) }, onClick = {
-                            showMenu = false; discoveryOpen = true
-                        })
-                    }
+                    TopBarActions(showDiscovery, editorTarget, overflow, importLauncher, scope, context, dao, importMessage)
                 },
             )
         },
         bottomBar = {
             SubscriptionFooter(
-                isPro = Settings.isAdFree(),
-                onUpgrade = { context.findActivity()?.let { PurchaseManager.subscribe(it) } },
+                isPro = Settings.isAdFree,
+                onUpgrade = remember { PurchaseClick(context) },
             )
         },
     ) { pad ->
@@ -157,23 +135,14 @@ fun CamerasScreen(vm: CameraViewModel = viewModel()) {
                 // The empty-state add always opens a blank editor and skips the clipboard check
                 // that the toolbar add button does.
                 EmptyState(
-                    onAdd = { editorOpen = EditorTarget.Edit(null) },
-                    onDiscover = { discoveryOpen = true },
+                    onAdd = remember { NewEditorTargetClick(editorTarget) },
+                    onDiscover = remember { ShowDiscoveryClick(showDiscovery) },
                 )
             } else {
                 LazyColumn(Modifier.fillMaxSize()) {
                     // Keying rows by id keeps each row's own state, such as its open menu, with
                     // the right camera after a reorder.
-                    items(cameras, key = { it.id }) { cam ->
-                        CameraRow(
-                            entity = cam,
-                            onOpen = { detailCam = cam },
-                            onEdit = { editorOpen = EditorTarget.Edit(cam) },
-                            onDelete = { vm.delete(cam) },
-                            onMoveUp = { moveCamera(vm, cameras, cam, -1) },
-                            onMoveDown = { moveCamera(vm, cameras, cam, +1) },
-                        )
-                    }
+                    camerasListContent(camerasState, detailCamera, editorTarget, vm)
                 }
             }
         }
@@ -182,33 +151,33 @@ fun CamerasScreen(vm: CameraViewModel = viewModel()) {
     // Editor / detail full-screen overlays
     editorOpen?.let { target ->
         val initial = (target as? EditorTarget.Edit)?.camera
-        // Edit(null) means a new camera with no seed. Prefill has no initial camera and seeds only
+        // New means a new camera with no seed. Prefill has no initial camera and seeds only
         // the URL and name.
         val seedUrl = (target as? EditorTarget.Prefill)?.url
         val seedName = (target as? EditorTarget.Prefill)?.name
         // onSave treats id 0 as a camera not yet stored and adds it; any other id is updated.
         CameraEditorScreen(
-            initial = initial,
+            existing = initial,
             onDismiss = { editorOpen = null },
             onSave = { c ->
                 if (c.id == 0L) vm.add(c) else vm.update(c)
                 editorOpen = null
             },
-            seedUrl = seedUrl, seedName = seedName,
+            prefillUrl = seedUrl, prefillName = seedName,
         )
     }
     detailCam?.let { c ->
-        CameraDetailScreen(entity = c, onDismiss = { detailCam = null })
+        CameraDetailScreen(camera = c, onClose = { detailCam = null })
     }
     if (discoveryOpen) {
         // Cameras without an IP address add nothing to the set of known hosts.
         val knownHosts = cameras.mapNotNull { it.ipAddress }.toSet()
         // Discovered devices are always added enabled, as RTSP, with the discovered port.
         CameraDiscoveryScreen(
-            knownHosts = knownHosts,
+            savedIps = knownHosts,
             onAdd = { d ->
                 vm.add(CameraEntity(enabled = true, ipAddress = d.ipAddress, name = d.name,
-                    rtspPort = d.rtspPort, protocol = ProtocolType.RTSP.raw))
+                    port = d.rtspPort, protocolType = ProtocolType.RTSP.raw))
             },
             onDismiss = { discoveryOpen = false },
         )
@@ -216,9 +185,9 @@ fun CamerasScreen(vm: CameraViewModel = viewModel()) {
 
     // Import succeeded/failed alert
     importMsg?.let { m ->
-        AlertDialog(onDismissRequest = { importMsg = null },
-            confirmButton = { TextButton(onClick = { importMsg = null }) { Text(stringResource(R.string.loc_ok)) } },
-            title = { Text(stringResource(R.string.loc_import_cameras)) },
+        AlertDialog(onDismissRequest = ClearImportMessageAction(importMessage),
+            confirmButton = { TextButton(onClick = ClearImportMessageAction(importMessage)) { Text(stringResource(R.string.loc_common_ok)) } },
+            title = { Text(stringResource(R.string.loc_io_title)) },
             text = { Text(m) })
     }
     // Purchase success/failure toast
@@ -235,7 +204,7 @@ fun CamerasScreen(vm: CameraViewModel = viewModel()) {
 
 // MARK: - Actions
 
-private suspend fun exportCameras(context: Context, dao: CameraDao) {
+internal suspend fun exportCameras(context: Context, dao: CameraDao) {
     val export = CameraImportExport.export(context, dao)
     // The authority has to match a FileProvider declared with packageName + ".fileprovider", or
     // this throws. The runCatching at the export call catches that throw and shows it in the
@@ -255,7 +224,7 @@ private suspend fun exportCameras(context: Context, dao: CameraDao) {
 }
 
 /** Returns the clipboard text when it looks like a stream URL. */
-private fun clipboardPrefill(context: Context): String? {
+internal fun clipboardPrefill(context: Context): String? {
     val cm = context.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager ?: return null
     // Only the first clip item is read. An empty or missing clip becomes "" and returns null.
     val text = cm.primaryClip?.getItemAt(0)?.text?.toString()?.trim().orEmpty()
@@ -270,7 +239,7 @@ private fun clipboardPrefill(context: Context): String? {
  * row up, moving the last row down, or a camera missing from the list falls out of range and
  * returns without calling the view model.
  */
-private fun moveCamera(vm: CameraViewModel, all: List<CameraEntity>, cam: CameraEntity, delta: Int) {
+internal fun moveCamera(vm: CameraViewModel, all: List<CameraEntity>, cam: CameraEntity, delta: Int) {
     val from = all.indexOfFirst { it.id == cam.id }
     val to = from + delta
     if (from < 0 || to < 0 || to >= all.size) return
@@ -288,11 +257,12 @@ private fun moveCamera(vm: CameraViewModel, all: List<CameraEntity>, cam: Camera
 
 @OptIn(ExperimentalFoundationApi::class)
 @Composable
-private fun CameraRow(
+internal fun CameraRow(
     entity: CameraEntity, onOpen: () -> Unit, onEdit: () -> Unit, onDelete: () -> Unit,
     onMoveUp: () -> Unit, onMoveDown: () -> Unit,
 ) {
-    var menuOpen by remember { mutableStateOf(false) }
+    val menuState = remember { mutableStateOf(false) }
+    var menuOpen by menuState
     // A long press and the overflow button open the same menu.
     Row(Modifier.fillMaxWidth().combinedClickable(onLongClick = { menuOpen = true }, onClick = onOpen).padding(horizontal = 16.dp, vertical = 10.dp), verticalAlignment = Alignment.CenterVertically) {
         // Copied to a local so the null check below can smart-cast it.
@@ -315,10 +285,10 @@ private fun CameraRow(
         Box {
             IconButton(onClick = { menuOpen = true }) { Icon(Icons.Filled.MoreVert, null) }
             DropdownMenu(expanded = menuOpen, onDismissRequest = { menuOpen = false }) {
-                DropdownMenuItem(text = { Text(stringResource(R.string.loc_edit)) }, onClick = { menuOpen = false; onEdit() })
-                DropdownMenuItem(text = { Text(stringResource(R.string.loc_move_up)) }, onClick = { menuOpen = false; onMoveUp() })
-                DropdownMenuItem(text = { Text(stringResource(R.string.loc_move_down)) }, onClick = { menuOpen = false; onMoveDown() })
-                DropdownMenuItem(text = { Text(stringResource(R.string.loc_delete)) }, onClick = { menuOpen = false; onDelete() })
+                DropdownMenuItem(text = { Text(stringResource(R.string.loc_detail_edit)) }, onClick = CameraRowEditAction(onEdit, menuState))
+                DropdownMenuItem(text = { Text(stringResource(R.string.loc_menu_moveup)) }, onClick = CameraRowMoveUpAction(onMoveUp, menuState))
+                DropdownMenuItem(text = { Text(stringResource(R.string.loc_menu_movedown)) }, onClick = CameraRowMoveDownAction(onMoveDown, menuState))
+                DropdownMenuItem(text = { Text(stringResource(R.string.loc_common_delete)) }, onClick = CameraRowDeleteAction(onDelete, menuState))
             }
         }
     }
@@ -331,8 +301,8 @@ private fun EmptyState(onAdd: () -> Unit, onDiscover: () -> Unit) {
         Spacer(Modifier.size(16.dp))
         Text(stringResource(R.string.loc_list_empty), style = MaterialTheme.typography.titleMedium)
         Spacer(Modifier.size(8.dp))
-        TextButton(onClick = onAdd) { Text(stringResource(R.string.loc_add_camera)) }
-        TextButton(onClick = onDiscover) { Text(stringResource(R.string.loc_discover)) }
+        TextButton(onClick = onAdd) { Text(stringResource(R.string.loc_editor_addcamera)) }
+        TextButton(onClick = onDiscover) { Text(stringResource(R.string.loc_list_discover)) }
     }
 }
 
@@ -364,8 +334,15 @@ private fun SubscriptionFooter(isPro: Boolean, onUpgrade: () -> Unit) {
  * Walks the ContextWrapper chain down to an Activity. It returns null when there is none, and then
  * the upgrade tap does nothing.
  */
-private fun Context.findActivity(): Activity? = when (this) {
+internal fun Context.findActivity(): Activity? = when (this) {
     is Activity -> this
     is ContextWrapper -> baseContext.findActivity()
     else -> null
 }
+
+// Plain state accessors that the click classes beside this screen go through.
+internal fun setEditorTarget(state: MutableState<EditorTarget?>, target: EditorTarget?) { state.value = target }
+internal fun setDetailCamera(state: MutableState<CameraEntity?>, camera: CameraEntity?) { state.value = camera }
+internal fun setShowDiscovery(state: MutableState<Boolean>, show: Boolean) { state.value = show }
+internal fun camerasOf(state: State<List<CameraEntity>>): List<CameraEntity> = state.value
+internal fun isOverflowOpen(state: MutableState<Boolean>): Boolean = state.value

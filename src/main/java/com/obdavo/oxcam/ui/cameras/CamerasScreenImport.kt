@@ -15,7 +15,7 @@ internal suspend fun importCameraUri(
     dao: CameraDao,
     uri: Uri,
     editorTarget: MutableState<EditorTarget?>,
-    importMessage: MutableState<String>,
+    importMessage: MutableState<String?>,
 ) {
     // An Editor result only opens the editor prefilled and saves nothing; Imported and Failed set
     // importMessage and leave editorTarget unchanged.

@@ -8,7 +8,7 @@ internal class PurchaseClick(private val context: Context) : () -> Unit {
 
     override fun invoke() {
         // Does nothing when no activity can be found from the context.
-        findActivity(context)
+        context.findActivity()
             ?.let(PurchaseManager::purchase)
     }
 }

@@ -41,25 +41,29 @@ internal fun RowScope.TopBarActions(
 ) {
     // remember has no keys, so the action keeps the first state object passed, even if a different
     // one arrives later.
-    IconButton(onClick = remember { ToggleDiscoveryAction(showDiscoveryState) }, content = { Icon(Icons.Default.Wifi, stringResource(R.string.acc_discover_cameras)) })
-    IconButton(onClick = remember { OpenEditorAction(editorTargetState) }, content = { Icon(Icons.Default.Add, stringResource(R.string.acc_add_camera)) })
+    IconButton(onClick = remember { ShowDiscoveryAction(showDiscoveryState) }, content = { Icon(Icons.Default.Wifi, stringResource(R.string.loc_list_discover)) })
+    // With a stream URL on the clipboard the editor opens filled from it, else blank.
+    IconButton(onClick = {
+        editorTargetState.value = clipboardPrefill(context)?.let { EditorTarget.Prefill(url = it, name = null) }
+            ?: EditorTarget.New
+    }, content = { Icon(Icons.Default.Add, stringResource(R.string.loc_editor_addcamera)) })
     // The Box gives the dropdown an anchor, so the menu opens at the overflow button.
     Box {
-        IconButton(onClick = remember { ToggleOverflowAction(overflowState) }, content = { Icon(Icons.Default.MoreVert, stringResource(R.string.acc_more_options)) })
+        IconButton(onClick = remember { ShowOverflowAction(overflowState) }, content = { Icon(Icons.Default.MoreVert, stringResource(R.string.loc_common_more)) })
         // Dismissing closes the menu through the same overflow state that the button toggles.
-        DropdownMenu(expanded = isOverflowOpen(overflowState), onDismissRequest = remember { DismissOverflowAction(overflowState) }) {
+        DropdownMenu(expanded = isOverflowOpen(overflowState), onDismissRequest = remember { HideOverflowAction(overflowState) }) {
             // These actions are not remembered, so each recomposition builds new ones.
             DropdownMenuItem(
-                text = { Text(stringResource(R.string.menu_import)) },
-                onClick = PickImportFile(importLauncher, overflowState),
+                text = { Text(stringResource(R.string.loc_io_importfromfiles)) },
+                onClick = ImportAction(importLauncher, overflowState),
             )
             DropdownMenuItem(
-                text = { Text(stringResource(R.string.menu_export)) },
-                onClick = ExportCameras(scope, overflowState, context, dao),
+                text = { Text(stringResource(R.string.loc_io_exportcameras)) },
+                onClick = ExportAction(scope, overflowState, context, dao),
             )
             DropdownMenuItem(
-                text = { Text(stringResource(R.string.menu_import_from_cloud)) },
-                onClick = ShowImportMessage(context, overflowState, editorTargetState, importMessageState),
+                text = { Text(stringResource(R.string.loc_io_addfromclipboard)) },
+                onClick = ClipboardImportAction(context, overflowState, editorTargetState, importMessageState),
             )
         }
     }

@@ -2,7 +2,7 @@ package com.obdavo.oxcam.ui.library
 
 import androidx.compose.runtime.MutableState
 
-private class DeleteMenuAction(
+internal class DeleteMenuAction(
     private val onDelete: () -> Unit,
     private val menu: MutableState<Boolean>,
 ) : () -> Unit {

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.grid.LazyGridScope
 import androidx.compose.runtime.MutableState
 import java.io.File
 
-private class RecordingGridContent(
+internal class RecordingGridContent(
     private val recordings: MutableState<List<File>>,
     private val playing: MutableState<File?>,
     private val reloadKey: MutableState<Int>,

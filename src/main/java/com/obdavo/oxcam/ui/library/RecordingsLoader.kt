@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Each call asks RecordingStore afresh for the current recordings in this context.
  */
-private class RecordingsLoader(private val context: Context) : suspend (CoroutineScope) -> List<File> {
+internal class RecordingsLoader(private val context: Context) : suspend (CoroutineScope) -> List<File> {
     override suspend operator fun invoke(scope: CoroutineScope): List<File> =
         RecordingStore.listRecordings(context)
 }

@@ -8,7 +8,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class ReloadAction(private val reloadKey: MutableState<Int>) {
+internal class ReloadAction(private val reloadKey: MutableState<Int>) {
     @Composable
     operator fun RowScope.invoke() {
         // Only the change in value matters: anything keyed on reloadKey reloads, and the number

@@ -5,7 +5,7 @@ import android.media.MediaMetadataRetriever
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 
-private class ThumbnailLoader(private val file: File) : suspend (CoroutineScope) -> Bitmap? {
+internal class ThumbnailLoader(private val file: File) : suspend (CoroutineScope) -> Bitmap? {
     /**
      * Any failure yields null rather than throwing.
      */

@@ -5,7 +5,7 @@ import android.widget.MediaController
 import android.widget.VideoView
 import java.io.File
 
-private class VideoViewFactory(private val file: File) : (Context) -> VideoView {
+internal class VideoViewFactory(private val file: File) : (Context) -> VideoView {
     override operator fun invoke(ctx: Context): VideoView = VideoView(ctx).apply view@{
         setVideoPath(file.absolutePath)
         // this@view is the VideoView, not the MediaController.

@@ -70,7 +70,7 @@ fun LiveGridScreen(model: CameraViewModel = viewModel()) {
     }
     // Drawn after the grid, so the detail screen covers it while the grid stays composed
     // underneath.
-    detail?.let { CameraDetailScreen(it, onBack = { detail = null }) }
+    detail?.let { CameraDetailScreen(it, onClose = { detail = null }) }
 }
 
 @Composable
@@ -101,7 +101,7 @@ private fun GridCell(cam: CameraEntity, modifier: Modifier, onTap: () -> Unit) {
 
     Box(modifier = modifier.background(Color(0xFF101010)).clickable(onClick = onTap)) {
         // Without a URL no player is shown, but the motion overlay and name still are.
-        if (url != null) VlcPlayer(url = url, modifier = Modifier.fillMaxSize(), name = cam.name ?: "camera", controller = controller)
+        if (url != null) VlcPlayer(url = url, modifier = Modifier.fillMaxSize(), cameraName = cam.name ?: "camera", controller = controller)
         MotionOverlay(cam) { motion = it }
         cam.name?.takeIf { it.isNotBlank() }?.let { nm ->
             Text(

@@ -67,7 +67,7 @@ fun VlcPlayer(
             hardwareDecode,
             cameraName,
             { spinner = it },
-            { controller?.isRecording = it },
+            { controller?.setRecording(it) },
             onRecordingSaved,
             { stats = it },
         )
