@@ -1,0 +1,124 @@
+package com.obdavo.oxcam
+
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.ExperimentalComposeUiApi
+import androidx.compose.ui.InternalComposeUiApi
+import androidx.compose.ui.platform.InfiniteAnimationPolicy
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.platform.WindowRecomposerFactory
+import androidx.compose.ui.platform.WindowRecomposerPolicy
+import androidx.compose.ui.platform.createLifecycleAwareWindowRecomposer
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import com.obdavo.oxcam.data.AppDatabase
+import com.obdavo.oxcam.data.CameraEntity
+import com.obdavo.oxcam.data.Settings
+import kotlinx.coroutines.awaitCancellation
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.fail
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowLooper
+
+/**
+ * Drives the app as a user would, through the semantics tree of every window (activity, dialogs,
+ * popups). Robolectric keeps one class loader for all tests, so the app's process-wide singletons
+ * are reset before each start.
+ */
+object Ui {
+    /** Parks Compose's endless frame loops (spinners, popup position polling) so idling returns. */
+    private object NoInfiniteAnimations : InfiniteAnimationPolicy {
+        override suspend fun <R> onInfiniteOperation(block: suspend () -> R): R = awaitCancellation()
+    }
+
+    @OptIn(InternalComposeUiApi::class, ExperimentalComposeUiApi::class)
+    fun start(intent: Intent? = null, seed: List<CameraEntity> = emptyList()): ActivityController<MainActivity> {
+        WindowRecomposerPolicy.setFactory(WindowRecomposerFactory { it.createLifecycleAwareWindowRecomposer(NoInfiniteAnimations) })
+        AppDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        Settings::class.java.getDeclaredField("prefs").apply { isAccessible = true }.set(Settings, null)
+        if (seed.isNotEmpty()) runBlocking { dao().insertAll(seed) }
+        val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        idle()
+        return controller
+    }
+
+    fun dao() = AppDatabase.get(RuntimeEnvironment.getApplication()).cameraDao()
+
+    fun idle(ms: Long = 0) {
+        repeat(3) { ShadowLooper.idleMainLooper() }
+        if (ms > 0) ShadowLooper.idleMainLooper(ms, java.util.concurrent.TimeUnit.MILLISECONDS)
+        repeat(3) { ShadowLooper.idleMainLooper() }
+    }
+
+    /** Idles (real time passing for background work) until [check] holds. */
+    fun waitUntil(what: String, timeoutMs: Long = 10_000, check: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            idle()
+            if (check()) return
+            Thread.sleep(50)
+        }
+        fail("timed out waiting for $what; on screen: ${texts()}")
+    }
+
+    fun roots(): List<View> {
+        val c = Class.forName("android.view.WindowManagerGlobal")
+        val wmg = c.getMethod("getInstance").invoke(null)
+        @Suppress("UNCHECKED_CAST")
+        return (c.getDeclaredField("mViews").apply { isAccessible = true }.get(wmg) as List<View>).toList()
+    }
+
+    fun nodes(): List<SemanticsNode> {
+        val out = mutableListOf<SemanticsNode>()
+        fun walk(n: SemanticsNode) { out += n; n.children.forEach(::walk) }
+        fun find(v: View) {
+            if (v is ViewRootForTest) walk(v.semanticsOwner.unmergedRootSemanticsNode)
+            if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i))
+        }
+        roots().forEach(::find)
+        return out
+    }
+
+    private fun SemanticsNode.labels(): List<String> =
+        config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+            config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() +
+            listOfNotNull(config.getOrNull(SemanticsProperties.EditableText)?.text)
+
+    fun texts(): List<String> = nodes().flatMap { it.labels() }
+
+    fun has(text: String) = nodes().any { n -> n.labels().any { it == text } }
+
+    private fun node(text: String): SemanticsNode =
+        nodes().lastOrNull { n -> n.labels().any { it == text } } ?: error("'$text' not on screen: ${texts()}")
+
+    /** Taps the control that shows [text] (its own or its nearest clickable ancestor's action). */
+    fun click(text: String) {
+        var n: SemanticsNode? = node(text)
+        while (n != null && n.config.getOrNull(SemanticsActions.OnClick) == null) n = n.parent
+        n?.config?.getOrNull(SemanticsActions.OnClick)?.action?.invoke() ?: error("'$text' is not clickable")
+        idle()
+    }
+
+    fun enabled(text: String): Boolean {
+        var n: SemanticsNode? = node(text)
+        while (n != null && n.config.getOrNull(SemanticsActions.OnClick) == null) n = n.parent
+        return n != null && n.config.getOrNull(SemanticsProperties.Disabled) == null
+    }
+
+    /** Types [value] into the text field labelled [label]. */
+    fun type(label: String, value: String) {
+        var n: SemanticsNode? = node(label)
+        while (n != null && n.config.getOrNull(SemanticsActions.SetText) == null) n = n.parent
+        n?.config?.getOrNull(SemanticsActions.SetText)?.action?.invoke(AnnotatedString(value)) ?: error("'$label' is no field")
+        idle()
+    }
+
+    /** The cameras as stored, in list order. */
+    fun stored(): List<CameraEntity> = runBlocking { dao().getAll() }
+}
