@@ -40,12 +40,17 @@ object Ui {
     @OptIn(InternalComposeUiApi::class, ExperimentalComposeUiApi::class)
     fun start(intent: Intent? = null, seed: List<CameraEntity> = emptyList()): ActivityController<MainActivity> {
         WindowRecomposerPolicy.setFactory(WindowRecomposerFactory { it.createLifecycleAwareWindowRecomposer(NoInfiniteAnimations) })
-        AppDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        Settings::class.java.getDeclaredField("prefs").apply { isAccessible = true }.set(Settings, null)
+        reset()
         if (seed.isNotEmpty()) runBlocking { dao().insertAll(seed) }
         val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
         idle()
         return controller
+    }
+
+    /** Forgets the database and settings of an earlier test's application. */
+    fun reset() {
+        AppDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        Settings::class.java.getDeclaredField("prefs").apply { isAccessible = true }.set(Settings, null)
     }
 
     fun dao() = AppDatabase.get(RuntimeEnvironment.getApplication()).cameraDao()
@@ -94,22 +99,42 @@ object Ui {
 
     fun has(text: String) = nodes().any { n -> n.labels().any { it == text } }
 
-    private fun node(text: String): SemanticsNode =
-        nodes().lastOrNull { n -> n.labels().any { it == text } } ?: error("'$text' not on screen: ${texts()}")
+    /** The node showing [text]; scrolls the scrollable containers down until it is composed. */
+    private fun node(text: String): SemanticsNode {
+        repeat(30) { i ->
+            nodes().lastOrNull { n -> n.labels().any { it == text } }?.let { return it }
+            nodes().forEach { it.config.getOrNull(SemanticsActions.ScrollBy)?.action?.invoke(0f, if (i == 0) -1e6f else 400f) }
+            idle()
+        }
+        error("'$text' not on screen: ${texts()}")
+    }
 
-    /** Taps the control that shows [text] (its own or its nearest clickable ancestor's action). */
+    /** The clickable node of [n] or an ancestor, else one beside it in its row (a label's switch). */
+    private fun clickable(n: SemanticsNode): SemanticsNode? {
+        val y = n.boundsInRoot.center.y
+        fun find(m: SemanticsNode): SemanticsNode? =
+            if (m.config.getOrNull(SemanticsActions.OnClick) != null && y in m.boundsInRoot.top..m.boundsInRoot.bottom) m
+            else m.children.firstNotNullOfOrNull(::find)
+        var a: SemanticsNode? = n
+        while (a != null) { find(a)?.let { return it }; a = a.parent }
+        return null
+    }
+
+    /** Taps the control that shows [text]. */
     fun click(text: String) {
-        var n: SemanticsNode? = node(text)
-        while (n != null && n.config.getOrNull(SemanticsActions.OnClick) == null) n = n.parent
-        n?.config?.getOrNull(SemanticsActions.OnClick)?.action?.invoke() ?: error("'$text' is not clickable")
+        clickable(node(text))?.config?.getOrNull(SemanticsActions.OnClick)?.action?.invoke() ?: error("'$text' is not clickable")
         idle()
     }
 
-    fun enabled(text: String): Boolean {
+    /** Long-presses the control that shows [text]. */
+    fun longClick(text: String) {
         var n: SemanticsNode? = node(text)
-        while (n != null && n.config.getOrNull(SemanticsActions.OnClick) == null) n = n.parent
-        return n != null && n.config.getOrNull(SemanticsProperties.Disabled) == null
+        while (n != null && n.config.getOrNull(SemanticsActions.OnLongClick) == null) n = n.parent
+        n?.config?.getOrNull(SemanticsActions.OnLongClick)?.action?.invoke() ?: error("'$text' has no long press")
+        idle()
     }
+
+    fun enabled(text: String): Boolean = clickable(node(text))?.config?.getOrNull(SemanticsProperties.Disabled) == null
 
     /** Types [value] into the text field labelled [label]. */
     fun type(label: String, value: String) {

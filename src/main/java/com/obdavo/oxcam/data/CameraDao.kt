@@ -56,5 +56,5 @@ interface CameraDao {
     suspend fun count(): Int
 
     @Query("SELECT MAX(`index`) FROM cameras")
-    suspend fun maxIndex(): Int
+    suspend fun maxIndex(): Int?
 }

@@ -16,8 +16,9 @@ class CameraRepository(private val dao: CameraDao) {
     suspend fun getAll(): List<CameraEntity> = dao.getAll()
 
     suspend fun add(camera: CameraEntity): Long {
-        // The caller's id and index are discarded; with maxIndex 4 the new camera gets index 5.
-        val nextIndex = dao.maxIndex() + 1
+        // The caller's id and index are discarded; with maxIndex 4 the new camera gets index 5, and
+        // the first camera (no max yet) gets index 0.
+        val nextIndex = (dao.maxIndex() ?: -1) + 1
         return dao.insert(camera.copy(id = 0, index = nextIndex))
     }
 

@@ -29,7 +29,7 @@ object CameraImportExport {
         val keys = existingKeys(dao).toMutableSet()
         // New cameras get maxIndex+1, +2, … in input order; the increment happens before use, so a
         // max of 4 gives 5, 6.
-        var nextIndex = dao.maxIndex()
+        var nextIndex = dao.maxIndex() ?: -1
         val toInsert = ArrayList<CameraEntity>()
         for (def in defs) {
             val key = normKey(def)

@@ -212,6 +212,8 @@ fun CameraEditorScreen(
     }
 
     fun build(): CameraEntity {
+        // A URL typed in full-URL mode fills the fields the camera is stored from.
+        if (useFullURL) parseURL(fullURL)
         // Copying from the existing entity keeps every field this screen does not edit. An empty
         // port string falls back to the current protocol's default.
         var camera = (existing ?: CameraEntity()).copy(
