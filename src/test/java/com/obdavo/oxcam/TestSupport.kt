@@ -40,9 +40,12 @@ object Ui {
     @OptIn(InternalComposeUiApi::class, ExperimentalComposeUiApi::class)
     fun start(intent: Intent? = null, seed: List<CameraEntity> = emptyList()): ActivityController<MainActivity> {
         WindowRecomposerPolicy.setFactory(WindowRecomposerFactory { it.createLifecycleAwareWindowRecomposer(NoInfiniteAnimations) })
+        // An earlier test's activity would otherwise keep collecting the app's shared flows.
+        last?.let { runCatching { it.pause().stop().destroy() } }
         reset()
         if (seed.isNotEmpty()) runBlocking { dao().insertAll(seed) }
         val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        last = controller
         idle()
         return controller
     }
@@ -52,6 +55,8 @@ object Ui {
         AppDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         Settings::class.java.getDeclaredField("prefs").apply { isAccessible = true }.set(Settings, null)
     }
+
+    private var last: ActivityController<MainActivity>? = null
 
     fun dao() = AppDatabase.get(RuntimeEnvironment.getApplication()).cameraDao()
 
