@@ -104,6 +104,9 @@ object Ui {
 
     fun has(text: String) = nodes().any { n -> n.labels().any { it == text } }
 
+    /** Whether [text] is on screen once the scrollable containers are scrolled to it. */
+    fun shows(text: String) = runCatching { node(text) }.isSuccess
+
     /** The node showing [text]; scrolls the scrollable containers down until it is composed. */
     private fun node(text: String): SemanticsNode {
         repeat(30) { i ->
