@@ -63,7 +63,8 @@ class CamerasTest {
         Ui.click("Edit")
         Ui.type("Name", "Front door")
         Ui.click("Save")
-        Ui.waitUntil("the new name stored") { Ui.stored().single().name == "Front door" }
+        Ui.waitUntil("the new name") { Ui.has("Front door") }
+        assertEquals("Front door", Ui.stored().single().name)
     }
 
     @Test

@@ -100,9 +100,6 @@ class OnvifTest {
             val c = Ui.stored().single()
             assertEquals(listOf("Garage", "127.0.0.2", 554, ProtocolType.RTSP.raw, true), listOf(c.name, c.ipAddress, c.port, c.protocolType, c.enabled))
             Ui.click("Close")
-            // Robolectric leaves the window behind a dialog unmeasured: a tab switch lays the list out.
-            Ui.click("Library")
-            Ui.click("Cameras")
             Ui.waitUntil("the list") { Ui.has("rtsp://127.0.0.2:554") }
 
             discovery.stop()

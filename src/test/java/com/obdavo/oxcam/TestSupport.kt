@@ -1,10 +1,13 @@
 package com.obdavo.oxcam
 
 import android.content.Intent
+import android.view.Choreographer
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.InternalComposeUiApi
+import androidx.compose.ui.geometry.Rect
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.platform.InfiniteAnimationPolicy
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.platform.WindowRecomposerFactory
@@ -18,6 +21,7 @@ import androidx.compose.ui.text.AnnotatedString
 import com.obdavo.oxcam.data.AppDatabase
 import com.obdavo.oxcam.data.CameraEntity
 import com.obdavo.oxcam.data.Settings
+import kotlin.coroutines.ContinuationInterceptor
 import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.fail
@@ -42,6 +46,14 @@ object Ui {
         WindowRecomposerPolicy.setFactory(WindowRecomposerFactory { it.createLifecycleAwareWindowRecomposer(NoInfiniteAnimations) })
         // An earlier test's activity would otherwise keep collecting the app's shared flows.
         last?.let { runCatching { it.pause().stop().destroy() } }
+        val wmg = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
+        val remove = wmg.javaClass.getMethod("removeView", View::class.java, Boolean::class.javaPrimitiveType)
+        roots().forEach { runCatching { remove.invoke(wmg, it, true) } }
+        // Robolectric drops the looper's pending messages between tests; Compose's UI dispatcher
+        // would then wait forever for a frame it asked for: run that frame now.
+        val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor]!!
+        val frame = AndroidUiDispatcher::class.java.getDeclaredField("dispatchCallback").apply { isAccessible = true }.get(dispatcher)
+        (frame as Choreographer.FrameCallback).doFrame(System.nanoTime())
         reset()
         if (seed.isNotEmpty()) runBlocking { dao().insertAll(seed) }
         val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
@@ -84,11 +96,13 @@ object Ui {
         return (c.getDeclaredField("mViews").apply { isAccessible = true }.get(wmg) as List<View>).toList()
     }
 
+    @OptIn(ExperimentalComposeUiApi::class)
     fun nodes(): List<SemanticsNode> {
         val out = mutableListOf<SemanticsNode>()
         fun walk(n: SemanticsNode) { out += n; n.children.forEach(::walk) }
         fun find(v: View) {
-            if (v is ViewRootForTest) walk(v.semanticsOwner.unmergedRootSemanticsNode)
+            // Robolectric draws nothing, and Compose lays out when it draws: settle layout first.
+            if (v is ViewRootForTest) { v.measureAndLayoutForTest(); walk(v.semanticsOwner.unmergedRootSemanticsNode) }
             if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i))
         }
         roots().forEach(::find)
@@ -127,6 +141,9 @@ object Ui {
         while (a != null) { find(a)?.let { return it }; a = a.parent }
         return null
     }
+
+    /** Where [text] is drawn, and the control it belongs to. */
+    fun bounds(text: String): Pair<Rect, Rect> = node(text).let { it.boundsInRoot to clickable(it)!!.boundsInRoot }
 
     /** Taps the control that shows [text]. */
     fun click(text: String) {

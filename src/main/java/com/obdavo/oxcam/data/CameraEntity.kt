@@ -28,11 +28,4 @@ data class CameraEntity(
     var url: String? = null,
     var username: String? = null,
     var webURL: String? = null
-) {
-    /**
-     * Identity is the primary key alone, so edited copies of a row stay equal, and unsaved
-     * entities all share id 0 and equal each other.
-     */
-    override fun equals(other: Any?): Boolean = this === other || (other is CameraEntity && other.id == id)
-    override fun hashCode(): Int = id.hashCode()
-}
+)
