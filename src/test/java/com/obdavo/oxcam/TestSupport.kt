@@ -4,6 +4,7 @@ import android.content.Intent
 import android.view.Choreographer
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.InternalComposeUiApi
 import androidx.compose.ui.geometry.Rect
@@ -18,6 +19,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
+import com.android.billingclient.api.BillingClient
 import com.obdavo.oxcam.data.AppDatabase
 import com.obdavo.oxcam.data.CameraEntity
 import com.obdavo.oxcam.data.Settings
@@ -66,6 +68,8 @@ object Ui {
     fun reset() {
         AppDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         Settings::class.java.getDeclaredField("prefs").apply { isAccessible = true }.set(Settings, null)
+        @Suppress("UNCHECKED_CAST")
+        (BillingClient::class.java.getDeclaredField("owned").apply { isAccessible = true }.get(null) as MutableSet<String>).clear()
     }
 
     private var last: ActivityController<MainActivity>? = null
@@ -116,7 +120,13 @@ object Ui {
 
     fun texts(): List<String> = nodes().flatMap { it.labels() }
 
-    fun has(text: String) = nodes().any { n -> n.labels().any { it == text } }
+    fun has(text: String) = nodes().any { n -> n.labels().any { it == text } } || views().any { it.isShown && it.text.toString() == text }
+
+    /** The plain Android text views on screen (the ad banner). */
+    private fun views(): List<TextView> {
+        fun all(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { all(v.getChildAt(it)) } else emptyList()
+        return roots().flatMap(::all).filterIsInstance<TextView>()
+    }
 
     /** Whether [text] is on screen once the scrollable containers are scrolled to it. */
     fun shows(text: String) = runCatching { node(text) }.isSuccess
@@ -133,6 +143,7 @@ object Ui {
 
     /** The clickable node of [n] or an ancestor, else one beside it in its row (a label's switch). */
     private fun clickable(n: SemanticsNode): SemanticsNode? {
+        generateSequence(n) { it.parent }.firstOrNull { it.config.getOrNull(SemanticsActions.OnClick) != null }?.let { return it }
         val y = n.boundsInRoot.center.y
         fun find(m: SemanticsNode): SemanticsNode? =
             if (m.config.getOrNull(SemanticsActions.OnClick) != null && y in m.boundsInRoot.top..m.boundsInRoot.bottom) m
