@@ -1,5 +1,8 @@
 package com.obdavo.oxcam
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.view.WindowManager
 import com.obdavo.oxcam.data.Settings
 import com.obdavo.oxcam.record.RecordingStore
@@ -11,8 +14,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartTest {
     @Test
     fun startClearsWorkDirAndShowsTabsThemeAndKeepScreenOn() {
@@ -31,5 +36,20 @@ class StartTest {
         Settings.preventSleep = false
         Ui.idle()
         assertTrue(activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON == 0)
+
+        // The background under the empty state: light by default, dark once appearance is Dark.
+        fun brightness(): Int {
+            Ui.texts()
+            val view = activity.window.decorView
+            val shot = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
+            return Color.red(shot.getPixel(view.width / 2, view.height / 2 - 40))
+        }
+        assertTrue(brightness() > 200)
+        Settings.appearanceMode = 2
+        Ui.idle()
+        assertTrue(brightness() < 60)
+
+        Ui.idle(4_500)
+        Ui.waitUntil("the version badge gone") { !Ui.has("v1.4.2") }
     }
 }

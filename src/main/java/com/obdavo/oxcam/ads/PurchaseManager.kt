@@ -44,8 +44,7 @@ object PurchaseManager {
     }
 
     private fun onPurchasesUpdated(result: BillingResult, purchases: List<Purchase>?) {
-        if (result.responseCode == BillingClient.OK && grant(purchases.orEmpty())) lastMessage = adsRemovedText
-        else lastMessage = failure(result)
+        lastMessage = if (result.responseCode == BillingClient.OK && grant(purchases.orEmpty())) adsRemovedText else failure(result)
     }
 
     private fun grant(purchases: List<Purchase>): Boolean {
