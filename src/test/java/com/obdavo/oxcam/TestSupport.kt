@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.InternalComposeUiApi
 import androidx.compose.ui.geometry.Rect
+import androidx.compose.ui.platform.AbstractComposeView
 import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.platform.InfiniteAnimationPolicy
 import androidx.compose.ui.platform.ViewRootForTest
@@ -50,7 +51,11 @@ object Ui {
         last?.let { runCatching { it.pause().stop().destroy() } }
         val wmg = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
         val remove = wmg.javaClass.getMethod("removeView", View::class.java, Boolean::class.javaPrimitiveType)
-        roots().forEach { runCatching { remove.invoke(wmg, it, true) } }
+        fun dispose(v: View) {
+            if (v is AbstractComposeView) v.disposeComposition()
+            if (v is ViewGroup) for (i in 0 until v.childCount) dispose(v.getChildAt(i))
+        }
+        roots().forEach { dispose(it); runCatching { remove.invoke(wmg, it, true) } }
         // Robolectric drops the looper's pending messages between tests; Compose's UI dispatcher
         // would then wait forever for a frame it asked for: run that frame now.
         val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor]!!
