@@ -53,6 +53,14 @@ class CamerasTest {
         assertEquals(ProtocolType.PLAIN.raw, c.protocolType)
         assertEquals("http://yard.local:8080/video.mjpg", c.url)
         assertEquals("yard.local", c.ipAddress)
+
+        Ui.click("Add camera")
+        Ui.click("Use full URL")
+        Ui.type("Stream URL (rtsp://…)", "rtmp://live.local/app/cam")
+        Ui.type("Name", "Live")
+        Ui.click("Save")
+        Ui.waitUntil("the RTMP camera") { Ui.has("rtmp://live.local/app/cam") }
+        assertEquals(ProtocolType.RTMP.raw, Ui.stored().last().protocolType)
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import com.obdavo.oxcam.data.CameraEntity
+import com.obdavo.oxcam.data.StreamUrl
 import com.obdavo.oxcam.io.CameraDefinition
 import com.obdavo.oxcam.io.CameraImportExport
 import com.obdavo.oxcam.io.ImportSummary
@@ -95,6 +96,7 @@ class ImportExportTest {
         controller.newIntent(Intent(Intent.ACTION_VIEW, file("shared.json", doc)))
         Ui.waitUntil("the summary") { Ui.has("Imported 2 camera(s).") }
         assertEquals(listOf("Porch", "A", "B"), Ui.stored().map { it.name })
+        assertEquals("rtmp://b.local/app", StreamUrl.forCamera(Ui.stored()[2]))
     }
 
     @Test

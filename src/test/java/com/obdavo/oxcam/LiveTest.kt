@@ -63,14 +63,16 @@ class LiveTest {
         Settings.recordingFileMode = 1
         Ui.waitUntil("the list") { Ui.has("Front Door") }
         Ui.click("Front Door")
-        Ui.waitUntil("the stream") { !Ui.has("Record") || Ui.has("Record") }
+        Ui.waitUntil("the full-screen view") { Ui.has("Record") }
 
         fun record() {
+            val toasts = ShadowToast.shownToastCount()
             Ui.click("Record")
             Ui.waitUntil("the REC badge") { Ui.has("REC") }
             Thread.sleep(1_100)
             Ui.click("Record")
-            Ui.waitUntil("the toast") { ShadowToast.getTextOfLatestToast()?.startsWith("Recording saved: Front_Door_") == true }
+            Ui.waitUntil("the toast") { ShadowToast.shownToastCount() > toasts }
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Recording saved: Front_Door_"))
         }
         record()
         assertFalse(Ui.has("REC"))

@@ -170,7 +170,12 @@ object CameraImportExport {
             streamName = def.streamName ?: parsed?.streamName,
             username = def.username ?: parsed?.username,
             password = def.password ?: parsed?.password,
-            url = if (protocol == ProtocolType.PLAIN.raw) def.cameraUrl else null,
+            // RTMP rows keep the URL without its scheme, as StreamUrl reads them.
+            url = when (protocol) {
+                ProtocolType.PLAIN.raw -> def.cameraUrl
+                ProtocolType.RTMP.raw -> def.cameraUrl?.substringAfter("://")
+                else -> null
+            },
         )
     }
 

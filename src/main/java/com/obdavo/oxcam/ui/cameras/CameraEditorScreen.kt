@@ -227,10 +227,13 @@ fun CameraEditorScreen(
             streamName = streamPath.takeIf { it.isNotBlank() },
             username = username.takeIf { it.isNotBlank() },
         )
-        // A URL is written only for HTTP (index 2). For RTSP and RTMP the url field keeps whatever
-        // the existing camera already held.
+        // A URL is written for HTTP (index 2), and for RTMP (index 1) without the scheme, which
+        // StreamUrl prepends to RTMP rows. For RTSP the url field keeps whatever the existing camera
+        // already held.
         if (protocolType == 2) {
             camera = camera.copy(url = (if (useFullURL) fullURL else buildURL()).trim().takeIf { it.isNotBlank() })
+        } else if (protocolType == 1) {
+            camera = camera.copy(url = buildURL().removePrefix("rtmp://"))
         }
         // Fetched device fields overwrite stored ones only when non-null, so a partial fetch keeps
         // the rest of the stored details.
