@@ -14,10 +14,15 @@ internal class ExportAction(
     private val overflowState: MutableState<Boolean>,
     private val context: Context,
     private val dao: CameraDao,
+    private val importMessageState: MutableState<String?>,
 ) : () -> Unit {
     override fun invoke() {
         this.overflowState.value = false
         // Runs in scope, so the click returns at once and cancelling scope stops the export.
-        this.scope.launch { exportCameras(this@ExportAction.context, this@ExportAction.dao) }
+        // Export failures reuse the import alert; a failure with a null message shows nothing.
+        this.scope.launch {
+            runCatching { exportCameras(this@ExportAction.context, this@ExportAction.dao) }
+                .onFailure { this@ExportAction.importMessageState.value = it.message }
+        }
     }
 }

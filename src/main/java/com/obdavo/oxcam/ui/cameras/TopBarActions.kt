@@ -59,7 +59,7 @@ internal fun RowScope.TopBarActions(
             )
             DropdownMenuItem(
                 text = { Text(stringResource(R.string.loc_io_exportcameras)) },
-                onClick = ExportAction(scope, overflowState, context, dao),
+                onClick = ExportAction(scope, overflowState, context, dao, importMessageState),
             )
             DropdownMenuItem(
                 text = { Text(stringResource(R.string.loc_io_addfromclipboard)) },
