@@ -44,6 +44,8 @@ class CameraStandIn(
     private var server: HttpServer? = null
     private val raised = linkedSetOf<String>()
     private val cleared = linkedSetOf<String>()
+    /** How many pull-point subscriptions have been created. */
+    @Volatile var subscriptions = 0
     val base get() = "http://$host:$port"
     val deviceServiceUrl get() = "$base/onvif/device_service"
     fun streamUrl(token: String = profiles.first().token) = "$base/stream/$token"
@@ -131,9 +133,10 @@ class CameraStandIn(
             "<wstop:TopicSet>" + topics.joinToString("") { t -> t.split('/').let { parts ->
                 parts.joinToString("") { "<$it>" } + parts.reversed().joinToString("") { "</$it>" } } } +
             "</wstop:TopicSet></tev:GetEventPropertiesResponse>"
-        "CreatePullPointSubscription" in r -> "<tev:CreatePullPointSubscriptionResponse xmlns:tev=\"$TEV\" xmlns:wsa5=\"http://www.w3.org/2005/08/addressing\">" +
+        "CreatePullPointSubscription" in r -> { subscriptions++
+            "<tev:CreatePullPointSubscriptionResponse xmlns:tev=\"$TEV\" xmlns:wsa5=\"http://www.w3.org/2005/08/addressing\">" +
             "<tev:SubscriptionReference><wsa5:Address>$base/onvif/subscription</wsa5:Address></tev:SubscriptionReference>" +
-            "</tev:CreatePullPointSubscriptionResponse>"
+            "</tev:CreatePullPointSubscriptionResponse>" }
         "PullMessages" in r -> {
             val states = synchronized(raised) { raised.map { it to true } + cleared.map { it to false }.also { cleared.clear() } }
             "<tev:PullMessagesResponse xmlns:tev=\"$TEV\" xmlns:wsnt=\"http://docs.oasis-open.org/wsn/b-2\" xmlns:tt=\"$TT\">" +

@@ -82,7 +82,8 @@ class MainActivity : ComponentActivity() {
                 OxCamApp()
             }
         }
-        handleIncoming(intent)
+        // A recreated activity (e.g. after rotation) has already handled its intent.
+        if (savedInstanceState == null) handleIncoming(intent)
     }
 
     /** Notify the remote-input tracker on any key press. */

@@ -63,7 +63,7 @@ class ImportExportTest {
     @Test
     fun exportSharesTheDocumentThatImportReadsBack() {
         val activity = Ui.start(seed = listOf(
-            CameraEntity(name = "Door", ipAddress = "door.local", port = 554, streamName = "live", username = "u", password = "p"),
+            CameraEntity(name = "Door", ipAddress = "door.local", port = 554, streamName = "live", username = "u", password = "p@ss#1"),
             CameraEntity(name = "Web", protocolType = 2, url = "http://web.local/v.mjpg", index = 1))).get()
         Ui.waitUntil("the list") { Ui.has("Web") }
         Ui.click("More options")
@@ -79,7 +79,8 @@ class ImportExportTest {
         assertEquals("oxcam.cameras.json", uri.lastPathSegment)
         val text = activity.contentResolver.openInputStream(uri)!!.bufferedReader().readText()
         val defs = CameraDefinition.decodeList(text)
-        assertEquals(listOf("rtsp://u:p@door.local:554/live", "http://web.local/v.mjpg"), defs.map { it.cameraUrl })
+        assertEquals(listOf("rtsp://u:p%40ss%231@door.local:554/live", "http://web.local/v.mjpg"), defs.map { it.cameraUrl })
+        assertEquals("p@ss#1", StreamUrl.parse(defs[0].cameraUrl!!)!!.password)
         assertEquals(listOf("Door", "Web"), defs.map { it.name })
     }
 
@@ -90,13 +91,18 @@ class ImportExportTest {
         Ui.type("Name", "Porch")
         Ui.click("Save")
         Ui.waitUntil("the camera") { Ui.stored().map { it.name } == listOf("Porch") }
+        // Recreated with the same intent (a rotation), the activity does not handle it again.
+        controller.recreate()
+        Ui.waitUntil("the list") { Ui.has("Porch") }
+        assertFalse(Ui.has("Save"))
 
         val doc = CameraDefinition.encodeList(listOf(CameraDefinition(name = "A", cameraUrl = "rtsp://a.local/"),
-            CameraDefinition(name = "B", cameraUrl = "rtmp://b.local/app")))
+            CameraDefinition(name = "B", cameraUrl = "rtmp://b.local/app"), CameraDefinition(name = "C", cameraUrl = "rtsps://c.local/live")))
         controller.newIntent(Intent(Intent.ACTION_VIEW, file("shared.json", doc)))
-        Ui.waitUntil("the summary") { Ui.has("Imported 2 camera(s).") }
-        assertEquals(listOf("Porch", "A", "B"), Ui.stored().map { it.name })
+        Ui.waitUntil("the summary") { Ui.has("Imported 3 camera(s).") }
+        assertEquals(listOf("Porch", "A", "B", "C"), Ui.stored().map { it.name })
         assertEquals("rtmp://b.local/app", StreamUrl.forCamera(Ui.stored()[2]))
+        assertEquals("rtsps://c.local/live", StreamUrl.forCamera(Ui.stored()[3]))
     }
 
     @Test

@@ -84,6 +84,12 @@ class LiveTest {
         record()
         val second = ShadowToast.getTextOfLatestToast().removePrefix("Recording saved: ")
         Ui.waitUntil("older segments pruned") { recordings() == listOf(second) }
+
+        // A stream that ends while recording restarts the player, which ends the recording.
+        Ui.click("Record")
+        Ui.waitUntil("the REC badge") { Ui.has("REC") }
+        standIn.stop()
+        Ui.waitUntil("the REC badge gone") { Ui.idle(2_100); !Ui.has("REC") }
     }
 
     @Test
@@ -100,6 +106,11 @@ class LiveTest {
         assertTrue(recordings().isEmpty())
         Ui.idle(10_500)
         Ui.waitUntil("the recording") { recordings().singleOrNull()?.startsWith("Front_Door_") == true }
+
+        // The pull-point subscription is made anew before its one-hour term ends.
+        val subscriptions = standIn.subscriptions
+        Ui.idle(3_600_000)
+        Ui.waitUntil("a new subscription", 15_000) { standIn.subscriptions > subscriptions }
     }
 
     @Test
@@ -136,12 +147,12 @@ class LiveTest {
         assertEquals("Front_Door_2", RecordingStore.safeName(" Front-Door #2 "))
         assertEquals("camera", RecordingStore.safeName("***"))
         val dir = RecordingStore.recordingsDir(app)
-        val keep = File(dir, "Cam_2.mp4").apply { writeText("k"); setLastModified(2_000_000) }
-        File(dir, "Cam_1.MP4").apply { writeText("o"); setLastModified(1_000_000) }
-        File(dir, "Camera_1.mp4").apply { writeText("c"); setLastModified(3_000_000) }
+        val keep = File(dir, "Cam_20200101_000002.mp4").apply { writeText("k"); setLastModified(2_000_000) }
+        File(dir, "Cam_20200101_000001.MP4").apply { writeText("o"); setLastModified(1_000_000) }
+        File(dir, "Cam_Door_20200101_000003.mp4").apply { writeText("c"); setLastModified(3_000_000) }
         File(dir, "notes.txt").writeText("x")
-        assertEquals(listOf("Camera_1.mp4", "Cam_2.mp4", "Cam_1.MP4"), recordings())
+        assertEquals(listOf("Cam_Door_20200101_000003.mp4", "Cam_20200101_000002.mp4", "Cam_20200101_000001.MP4"), recordings())
         RecordingStore.pruneOldSegments(app, "Cam", keep)
-        assertEquals(listOf("Camera_1.mp4", "Cam_2.mp4"), recordings())
+        assertEquals(listOf("Cam_Door_20200101_000003.mp4", "Cam_20200101_000002.mp4"), recordings())
     }
 }

@@ -1,5 +1,6 @@
 package com.obdavo.oxcam
 
+import android.database.sqlite.SQLiteDatabase
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -24,13 +25,15 @@ class StartTest {
         val app = RuntimeEnvironment.getApplication()
         val leftover = File(RecordingStore.newSessionDir(app), "old.ts").apply { writeText("x") }
         app.getSharedPreferences("oxcam_settings", 0).edit().putBoolean("UserSettingsPreventSleepKey", true).commit()
+        // A database left by an older version of the app, at schema 7.
+        SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("ipcam.db").apply { parentFile!!.mkdirs() }, null).use { it.version = 7 }
 
         val activity = Ui.start().get()
 
         assertFalse(leftover.exists())
         assertEquals(listOf("Cameras", "Live", "Library", "Settings"),
             Ui.texts().filter { it in setOf("Cameras", "Live", "Library", "Settings") }.take(4))
-        assertTrue(Ui.has("No cameras yet"))
+        assertTrue(Ui.has("No cameras yet") && Ui.stored().isEmpty())
         assertTrue(Ui.has("v1.4.2"))
         assertTrue(activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON != 0)
         Settings.preventSleep = false

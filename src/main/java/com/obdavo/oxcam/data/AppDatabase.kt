@@ -23,7 +23,9 @@ abstract class AppDatabase : RoomDatabase() {
                     context.applicationContext,
                     AppDatabase::class.java,
                     "ipcam.db"
-                ).build().also { instance = it }
+                // No migrations from earlier schemas exist, so an older database is recreated
+                // rather than failing every access.
+                ).fallbackToDestructiveMigration().build().also { instance = it }
             }
     }
 }

@@ -19,8 +19,8 @@ enum class ProtocolType(val raw: Int, val scheme: String, val defaultPort: Int) 
         fun forScheme(scheme: String): ProtocolType = when (scheme.lowercase()) {
             "rtsp" -> RTSP
             "rtmp" -> RTMP
-            "rtsps" -> RTSP  // TLS-wrapped streaming protocols collapse onto their base for the enum
-            "rtmps" -> RTMP
+            "rtsps" -> PLAIN  // TLS-wrapped streaming protocols keep their whole URL as PLAIN rows do
+            "rtmps" -> PLAIN
             else -> PLAIN
         }
     }

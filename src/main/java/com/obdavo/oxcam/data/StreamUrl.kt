@@ -58,9 +58,10 @@ object StreamUrl {
         val ip = cam.ipAddress ?: return null
         // A port of zero or below leaves the port out entirely.
         val portSuffix = if (cam.port > 0) ":${cam.port}" else ""
-        // A password without a username is never written into the URL.
-        val creds = cam.username?.let { user ->
-            val pass = cam.password
+        // A password without a username is never written into the URL. Both are percent-encoded,
+        // so reserved characters such as '@' or ':' cannot change the host or port.
+        val creds = cam.username?.let { Uri.encode(it) }?.let { user ->
+            val pass = cam.password?.let { Uri.encode(it) }
             when {
                 pass == null -> "$user@"
                 secure -> "$user:***password***@"

@@ -1,5 +1,6 @@
 package com.obdavo.oxcam.onvif
 
+import android.os.SystemClock
 import android.util.Base64
 import java.net.HttpURLConnection
 import java.net.URL
@@ -41,6 +42,8 @@ class OnvifEventMonitor(
 
     private var job: Job? = null
     private var subscriptionAddress: String? = null
+    // When the current subscription was made; it is made anew before its one-hour term ends.
+    private var subscribedAt = 0L
 
     // Tracks which event types are currently asserted, so the caller gets
     // edge-triggered callbacks (false->true and true->false) per type.
@@ -92,6 +95,7 @@ class OnvifEventMonitor(
             val address = tagValue("Address", response)
             if (address != null) {
                 subscriptionAddress = address
+                subscribedAt = SystemClock.elapsedRealtime()
                 return true
             }
         }
@@ -100,6 +104,7 @@ class OnvifEventMonitor(
 
     private suspend fun poll() {
         while (coroutineContext.isActive) {
+            if (SystemClock.elapsedRealtime() - subscribedAt > 50 * 60_000L) subscribe()
             val address = subscriptionAddress
             if (address != null) {
                 val body = """<tev:PullMessages xmlns:tev="http://www.onvif.org/ver10/events/wsdl">

@@ -74,12 +74,13 @@ object RecordingStore {
         workDir(context).listFiles()?.forEach { it.deleteRecursively() }
     }
 
-    /** Delete every `<baseName>_*` file in [recordingsDir] except [keep]. */
+    /** Delete every `<baseName>_<yyyyMMdd_HHmmss>[_n].<ext>` file in [recordingsDir] except [keep]. */
     fun pruneOldSegments(context: Context, baseName: String, keep: File) {
-        // The underscore keeps "Front" from matching "Frontdoor_1.mp4"; isFile spares the
-        // .inprogress dir.
+        // The timestamp keeps "Front" from matching "Frontdoor_1.mp4" or another camera's
+        // "Front_Door_20240101_120000.mp4"; isFile spares the .inprogress dir.
+        val segment = Regex("${Regex.escape(baseName)}_\\d{8}_\\d{6}(_\\d+)?\\.\\w+")
         recordingsDir(context).listFiles()
-            ?.filter { it.isFile && it != keep && it.name.startsWith("${baseName}_") }
+            ?.filter { it.isFile && it != keep && segment.matches(it.name) }
             ?.forEach { it.delete() }
     }
 

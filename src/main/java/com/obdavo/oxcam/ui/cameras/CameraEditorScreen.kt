@@ -1,5 +1,6 @@
 package com.obdavo.oxcam.ui.cameras
 
+import android.net.Uri
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -140,12 +141,13 @@ fun CameraEditorScreen(
     // Default ports are left out of the URL; credentials go before the host.
     fun buildURL(): String {
         // Indexes here, in protocols and in defaultPorts must stay in the same order. A
-        // protocolType outside 0..2 throws.
-        val scheme = listOf("rtsp", "rtmp", "http")[protocolType]
+        // protocolType outside 0..2 throws. A plain row keeps its stored URL's scheme, so an
+        // "https" or "rtsps" URL is not rebuilt as "http".
+        val scheme = listOf("rtsp", "rtmp", existing?.url?.substringBefore("://", "http") ?: "http")[protocolType]
         // A password without a username is dropped, because userinfo cannot start with a colon
-        // here.
-        val auth = if (username.isNotEmpty() && password.isNotEmpty()) "$username:$password@"
-        else if (username.isNotEmpty()) "$username@" else ""
+        // here. Both are percent-encoded so reserved characters cannot change the host.
+        val auth = if (username.isNotEmpty() && password.isNotEmpty()) "${Uri.encode(username)}:${Uri.encode(password)}@"
+        else if (username.isNotEmpty()) "${Uri.encode(username)}@" else ""
         val defaultPort = defaultPorts[protocolType]
         // An empty or default port is omitted. For RTSP, "554" or "" gives no port part and "8554"
         // gives ":8554".

@@ -188,14 +188,16 @@ class VlcCell(
                 if (!file.exists()) return@runCatching
                 // Empty file: nothing was recorded.
                 if (file.length() == 0L) { file.delete(); return@runCatching }
-                // Names resolve to the second, so two files from one camera finalized in the same
-                // second get the same target.
+                // Names resolve to the second; a second file from one camera finalized in the same
+                // second gets a counter instead of overwriting the first.
                 val ts = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US)
                     .format(Date())
                 // A file without an extension is named .mp4.
                 val ext = file.extension.ifEmpty { "mp4" }
                 val safe = RecordingStore.safeName(cameraName)
-                val target = File(RecordingStore.recordingsDir(context), "${safe}_$ts.$ext")
+                var target = File(RecordingStore.recordingsDir(context), "${safe}_$ts.$ext")
+                var n = 1
+                while (target.exists()) target = File(RecordingStore.recordingsDir(context), "${safe}_${ts}_${n++}.$ext")
                 // Fall back to copy + delete when a rename isn't possible.
                 if (!file.renameTo(target)) {
                     file.copyTo(target, overwrite = true)
@@ -270,9 +272,12 @@ class VlcCell(
         player = null
         wantRecording = false
         desiredRecording = false
-        // The RecordChanged path no longer runs, so leftover session files are finalized here
-        // instead.
-        if (interrupted) salvageInterruptedRecording()
+        // The RecordChanged path no longer runs, so the UI is told the recording ended and
+        // leftover session files are finalized here instead.
+        if (interrupted) {
+            post { onRecording(false) }
+            salvageInterruptedRecording()
+        }
     }
 
     /** Finalize whatever the interrupted session left in the session dir,
