@@ -195,9 +195,10 @@ class VlcCell(
                 // A file without an extension is named .mp4.
                 val ext = file.extension.ifEmpty { "mp4" }
                 val safe = RecordingStore.safeName(cameraName)
-                var target = File(RecordingStore.recordingsDir(context), "${safe}_$ts.$ext")
+                val dir = RecordingStore.recordingsDir(context)
+                var target = File(dir, "${safe}_$ts.$ext")
                 var n = 1
-                while (target.exists()) target = File(RecordingStore.recordingsDir(context), "${safe}_${ts}_${n++}.$ext")
+                while (target.exists()) target = File(dir, "${safe}_${ts}_${n++}.$ext")
                 // Fall back to copy + delete when a rename isn't possible.
                 if (!file.renameTo(target)) {
                     file.copyTo(target, overwrite = true)
