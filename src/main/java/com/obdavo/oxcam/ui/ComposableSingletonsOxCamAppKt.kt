@@ -9,7 +9,7 @@ object ComposableSingletonsOxCamAppKt {
      * The cast is unchecked because composableLambdaInstance's declared type is not Function3.
      */
     @Suppress("UNCHECKED_CAST")
-    internal val lambda_1: Function3<AnimatedVisibilityScope, Composer, Int, Unit> =
+    internal val versionBadgeLambda: Function3<AnimatedVisibilityScope, Composer, Int, Unit> =
         composableLambdaInstance(
             -1298639927,
             false,
