@@ -24,7 +24,7 @@ internal fun LazyListScope.camerasListContent(
     items(
         list,
         key = CameraIdKey,
-        contentType = NullItemKey,
+        contentType = NullContentType,
     ) { cam ->
         CameraRow(
             cam,

@@ -1,7 +1,7 @@
 package com.obdavo.oxcam.ui.cameras
 
 // Default content type for lazy list items: no type.
-object NullItemKey : (@JvmSuppressWildcards Any?) -> Any? {
+object NullContentType : (@JvmSuppressWildcards Any?) -> Any? {
 
     /**
      * Every item maps to null, so all items share one content type.
