@@ -99,20 +99,20 @@ fun CameraEditorScreen(
     val defaultPorts = listOf(554, 1935, 80)
     // Parsed only when adding from a URL. remember keeps it from being reparsed on recomposition.
     // A null parse leaves every field on its fallback.
-    val p = remember { if (existing == null && prefillUrl != null) StreamUrl.parse(prefillUrl) else null }
+    val parsed = remember { if (existing == null && prefillUrl != null) StreamUrl.parse(prefillUrl) else null }
 
     // The name falls back from the stored name to the prefill name to the parsed host, then empty.
-    var name by remember { mutableStateOf(existing?.name ?: prefillName ?: p?.ipAddress ?: "") }
+    var name by remember { mutableStateOf(existing?.name ?: prefillName ?: parsed?.ipAddress ?: "") }
     // Full-URL mode starts on only when adding from a prefill URL.
     var useFullURL by remember { mutableStateOf(existing == null && prefillUrl != null) }
     var fullURL by remember { mutableStateOf(prefillUrl ?: "") }
-    var protocolType by remember { mutableStateOf(existing?.protocolType ?: p?.protocolType ?: 0) }
-    var ip by remember { mutableStateOf(existing?.ipAddress ?: p?.ipAddress ?: "") }
+    var protocolType by remember { mutableStateOf(existing?.protocolType ?: parsed?.protocolType ?: 0) }
+    var ip by remember { mutableStateOf(existing?.ipAddress ?: parsed?.ipAddress ?: "") }
     // A stored port of zero or less counts as unset, so the parsed port is used, then 554.
-    var portStr by remember { mutableStateOf("${existing?.port?.takeIf { it > 0 } ?: p?.port ?: 554}") }
-    var streamPath by remember { mutableStateOf(existing?.streamName ?: p?.streamName ?: "") }
-    var username by remember { mutableStateOf(existing?.username ?: p?.username ?: "") }
-    var password by remember { mutableStateOf(existing?.password ?: p?.password ?: "") }
+    var portStr by remember { mutableStateOf("${existing?.port?.takeIf { it > 0 } ?: parsed?.port ?: 554}") }
+    var streamPath by remember { mutableStateOf(existing?.streamName ?: parsed?.streamName ?: "") }
+    var username by remember { mutableStateOf(existing?.username ?: parsed?.username ?: "") }
+    var password by remember { mutableStateOf(existing?.password ?: parsed?.password ?: "") }
     var audioEnabled by remember { mutableStateOf(existing?.audio ?: false) }
     var enabled by remember { mutableStateOf(existing?.enabled ?: true) }
     var snapshotURL by remember { mutableStateOf<String?>(existing?.snapshotURL) }
