@@ -158,14 +158,14 @@ object CameraImportExport {
         val parsed = def.cameraUrl?.let { StreamUrl.parse(it) }
         // Explicit definition fields win over values parsed from the URL; port falls back to 554
         // and protocol to 0.
-        val protocol = def.protocolType ?: parsed?.protocolType ?: 0
+        val protocol = def.protocolType ?: parsed?.protocolType ?: ProtocolType.RTSP.raw
         return CameraEntity(
             name = def.name,
             enabled = def.enabled ?: true,
             audio = def.audio ?: false,
             index = nextIndex,
             ipAddress = def.ipAddress ?: parsed?.ipAddress,
-            port = def.port ?: parsed?.port ?: 554,
+            port = def.port ?: parsed?.port ?: ProtocolType.RTSP.defaultPort,
             protocolType = protocol,
             streamName = def.streamName ?: parsed?.streamName,
             username = def.username ?: parsed?.username,
@@ -200,7 +200,7 @@ object CameraImportExport {
         if (host.isNullOrEmpty()) return null
         // Must yield the same "host:port/path" form as existingKeys, with host and path
         // lowercased, or duplicates slip through.
-        val port = def.port ?: parsed?.port ?: 554
+        val port = def.port ?: parsed?.port ?: ProtocolType.RTSP.defaultPort
         val path = (def.streamName ?: parsed?.streamName ?: "").lowercase()
         return "${host.lowercase()}:$port/$path"
     }

@@ -1,6 +1,7 @@
 package com.obdavo.oxcam.onvif
 
 import android.net.Uri
+import com.obdavo.oxcam.data.ProtocolType
 
 /** A camera found via WS-Discovery. */
 data class DiscoveredDevice(
@@ -18,7 +19,7 @@ data class DiscoveredDevice(
      */
     val ipAddress: String? = xaddrs.firstNotNullOfOrNull { android.net.Uri.parse(it).host }
 
-    val rtspPort: Int = 554
+    val rtspPort: Int = ProtocolType.RTSP.defaultPort
 
     /** Display name extracted from scopes (onvif://www.onvif.org/name/...). */
     val name: String get() = scopes

@@ -71,6 +71,7 @@ import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import com.obdavo.oxcam.R
 import com.obdavo.oxcam.data.CameraEntity
+import com.obdavo.oxcam.data.ProtocolType
 import com.obdavo.oxcam.data.StreamUrl
 import com.obdavo.oxcam.onvif.DeviceInfo
 import com.obdavo.oxcam.onvif.OnvifCapabilities
@@ -96,7 +97,7 @@ fun CameraEditorScreen(
     prefillName: String? = null,
 ) {
     val protocols = listOf("RTSP", "RTMP", "HTTP")
-    val defaultPorts = listOf(554, 1935, 80)
+    val defaultPorts = ProtocolType.entries.map { it.defaultPort }
     // Parsed only when adding from a URL. remember keeps it from being reparsed on recomposition.
     // A null parse leaves every field on its fallback.
     val parsed = remember { if (existing == null && prefillUrl != null) StreamUrl.parse(prefillUrl) else null }
@@ -106,10 +107,10 @@ fun CameraEditorScreen(
     // Full-URL mode starts on only when adding from a prefill URL.
     var useFullURL by remember { mutableStateOf(existing == null && prefillUrl != null) }
     var fullURL by remember { mutableStateOf(prefillUrl ?: "") }
-    var protocolType by remember { mutableStateOf(existing?.protocolType ?: parsed?.protocolType ?: 0) }
+    var protocolType by remember { mutableStateOf(existing?.protocolType ?: parsed?.protocolType ?: ProtocolType.RTSP.raw) }
     var ip by remember { mutableStateOf(existing?.ipAddress ?: parsed?.ipAddress ?: "") }
     // A stored port of zero or less counts as unset, so the parsed port is used, then 554.
-    var portStr by remember { mutableStateOf("${existing?.port?.takeIf { it > 0 } ?: parsed?.port ?: 554}") }
+    var portStr by remember { mutableStateOf("${existing?.port?.takeIf { it > 0 } ?: parsed?.port ?: ProtocolType.RTSP.defaultPort}") }
     var streamPath by remember { mutableStateOf(existing?.streamName ?: parsed?.streamName ?: "") }
     var username by remember { mutableStateOf(existing?.username ?: parsed?.username ?: "") }
     var password by remember { mutableStateOf(existing?.password ?: parsed?.password ?: "") }
@@ -232,9 +233,9 @@ fun CameraEditorScreen(
         // A URL is written for HTTP (index 2), and for RTMP (index 1) without the scheme, which
         // StreamUrl prepends to RTMP rows. For RTSP the url field keeps whatever the existing camera
         // already held.
-        if (protocolType == 2) {
+        if (protocolType == ProtocolType.PLAIN.raw) {
             camera = camera.copy(url = (if (useFullURL) fullURL else buildURL()).trim().takeIf { it.isNotBlank() })
-        } else if (protocolType == 1) {
+        } else if (protocolType == ProtocolType.RTMP.raw) {
             camera = camera.copy(url = buildURL().removePrefix("rtmp://"))
         }
         // Fetched device fields overwrite stored ones only when non-null, so a partial fetch keeps
