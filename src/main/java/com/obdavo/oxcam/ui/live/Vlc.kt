@@ -28,7 +28,7 @@ import org.videolan.libvlc.util.VLCVideoLayout
 import java.io.File
 import kotlin.math.roundToInt
 
-private const val FILE_MODE_ROTATE = 0
+internal const val FILE_MODE_ROTATE = 0
 
 @Composable
 fun rememberVlcController(): VlcController = remember { VlcController() }

@@ -205,7 +205,7 @@ class VlcCell(
                     file.delete()
                 }
                 // File mode 0: prune this camera's older segments.
-                if (Settings.recordingFileMode == 0) {
+                if (Settings.recordingFileMode == FILE_MODE_ROTATE) {
                     RecordingStore.pruneOldSegments(context, safe, target)
                 }
                 if (Settings.saveToPhotos) {
