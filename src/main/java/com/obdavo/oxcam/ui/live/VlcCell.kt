@@ -45,7 +45,7 @@ class VlcCell(
     private var player: MediaPlayer? = null
     private var running = false
     /** libVLC's own recording state (MediaPlayerEvent.RecordChanged). */
-    private var wantRecording = false
+    private var vlcRecording = false
     /** User's toggle, decoupled from libVLC's state so the segment rotation can
      *  stop+restart the recording without flipping the UI "Recording" badge. */
     private var desiredRecording = false
@@ -115,7 +115,7 @@ class VlcCell(
                     scheduleRestart()
                 }
                 MediaPlayer.Event.RecordChanged -> {
-                    wantRecording = event.recording
+                    vlcRecording = event.recording
                     // Reports the user's toggle, not event.recording, so a rotation stop keeps the
                     // badge steady.
                     post { onRecording(desiredRecording) }
@@ -257,7 +257,7 @@ class VlcCell(
      */
     private fun stopPlayer() {
         // Read before the flags are cleared below.
-        val interrupted = desiredRecording || wantRecording
+        val interrupted = desiredRecording || vlcRecording
         handler.removeCallbacks(rotateRunnable)
         player?.let { p ->
             runCatching {
@@ -271,7 +271,7 @@ class VlcCell(
             }
         }
         player = null
-        wantRecording = false
+        vlcRecording = false
         desiredRecording = false
         // The RecordChanged path no longer runs, so the UI is told the recording ended and
         // leftover session files are finalized here instead.
