@@ -17,7 +17,7 @@ data class DiscoveredDevice(
     /**
      * Host of the first XAddr that parses with a host, or null.
      */
-    val ipAddress: String? = xaddrs.firstNotNullOfOrNull { android.net.Uri.parse(it).host }
+    val ipAddress: String? = xaddrs.firstNotNullOfOrNull { Uri.parse(it).host }
 
     val rtspPort: Int = ProtocolType.RTSP.defaultPort
 

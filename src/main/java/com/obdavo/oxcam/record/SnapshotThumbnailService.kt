@@ -92,8 +92,8 @@ class SnapshotThumbnailService(private val context: Context) {
     private fun isImage(raw: ByteArray): Boolean {
         // Only the header is decoded and no bitmap is allocated; bytes that cannot be decoded
         // leave the size non-positive.
-        val opts = android.graphics.BitmapFactory.Options().apply { inJustDecodeBounds = true }
-        android.graphics.BitmapFactory.decodeByteArray(raw, 0, raw.size, opts)
+        val opts = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        BitmapFactory.decodeByteArray(raw, 0, raw.size, opts)
         return opts.outWidth > 0 && opts.outHeight > 0
     }
 
