@@ -479,7 +479,6 @@ internal fun StreamCard(stream: OnvifStreamInfo, onApply: () -> Unit) {
 private fun Badge(text: String) {
     // Padding is applied after the background, so it lands inside the tinted shape.
     Text(text, modifier = Modifier
-        .padding(0.dp)
         .background(MaterialTheme.colorScheme.primary.copy(alpha = 0.12f), RoundedCornerShape(4.dp))
         .padding(horizontal = 5.dp, vertical = 2.dp),
         color = MaterialTheme.colorScheme.primary, style = MaterialTheme.typography.labelSmall)
